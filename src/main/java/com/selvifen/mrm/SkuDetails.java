@@ -1,0 +1,11 @@
+package com.selvifen.mrm;
+
+public class SkuDetails 
+{
+	String mPrice;
+	
+	SkuDetails(String price)
+	{
+		mPrice = price;
+	}
+}

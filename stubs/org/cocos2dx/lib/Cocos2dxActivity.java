@@ -1,0 +1,8 @@
+// Stand-in for the Cocos2d-x engine's Java side: a plain activity with no engine behind it.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity
+{
+}
