@@ -17,4 +17,8 @@ public class AdView extends View
 	{
 		loadedRequest = request;
 	}
+
+	public void destroy()
+	{
+	}
 }

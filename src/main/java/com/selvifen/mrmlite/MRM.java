@@ -42,6 +42,12 @@ public class MRM extends Cocos2dxActivity {
 		adView.setVisibility(View.GONE);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Posts a message so the view change runs on the thread that created handler.
 	 */
