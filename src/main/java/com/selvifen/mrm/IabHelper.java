@@ -120,7 +120,7 @@ public class IabHelper
 		}
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
-		act.startActivityForResult((Intent) answer.getParcelable("BUY_INTENT"), requestCode);
+		act.startActivityForResult(answer.getParcelable("BUY_INTENT"), requestCode);
 	}
 	
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
